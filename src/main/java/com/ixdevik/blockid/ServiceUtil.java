@@ -220,7 +220,7 @@ public class ServiceUtil {
         	@Override
         	public Boolean call() throws Exception{
         		
-        	 Web3j web3j = Web3j.build(new HttpService("http://node.provider.example"));
+        	 Web3j web3j = Web3j.build(new HttpService(System.getProperty("bid.node.url", "http://node.provider.example")));
              Web3ClientVersion web3ClientVersion = web3j.web3ClientVersion().send();
              String clientVersion = web3ClientVersion.getWeb3ClientVersion();
              System.out.println("Connected to Ethereum client version: "
@@ -242,7 +242,7 @@ public class ServiceUtil {
              BigInteger gaslimit = BigInteger.valueOf(150000);
              int bitLength = 58;
              Random rnd = new Random();
-             BID mycontract = BID.load("0x86208eG747p638Gv6XK90869FIv02Ugr8508Q0z1", web3j, credentials,  gasprice,  gaslimit);
+             BID mycontract = BID.load(System.getProperty("bid.contract.address", "0x86208eG747p638Gv6XK90869FIv02Ugr8508Q0z1"), web3j, credentials,  gasprice,  gaslimit);
              BigInteger tokens = BigInteger.probablePrime(bitLength,rnd);
              System.out.println("Sending " + tokens + " ERC20 BID Tokens " );
              RemoteCall<TransactionReceipt> mytransactionReceipt = mycontract.transfer(toAddress,tokens);
