@@ -10,7 +10,7 @@ const walletFile = path.join(__dirname, "../../src/main/resources",
     "UTC--2017-11-29T21-36-29.91000000Z--cf69c0d49434c091508dc81c103d90fe28d09a55.json");
 const holder = JSON.parse(fs.readFileSync(walletFile, "utf8")).address;
 
-const word = (hex) => hex.replace(/^0x/, "").padStart(64, "0");
+const word = (hex) => hex.padStart(64, "0");
 
 async function main() {
     const output = JSON.parse(solc.compile(JSON.stringify({
