@@ -1,6 +1,6 @@
 // Stand-in for the Ethereum node and its BID token: compiles BID.sol, starts a local Ganache chain
-// on 127.0.0.1:8545 (hardfork berlin), funds the service's wallet, deploys BID with that wallet as
-// holder of the whole supply and prints the contract's address. Runs until it is stopped.
+// on 127.0.0.1:8545, funds the service's wallet, deploys BID with that wallet as holder of the
+// whole supply and prints the contract's address. Runs until it is stopped.
 const fs = require("fs");
 const path = require("path");
 const ganache = require("ganache");
@@ -20,7 +20,7 @@ async function main() {
     })));
     const bytecode = output.contracts["BID.sol"].BID.evm.bytecode.object;
 
-    const server = ganache.server({ chain: { hardfork: "berlin" }, logging: { quiet: true } });
+    const server = ganache.server({ logging: { quiet: true } });
     await server.listen(8545, "127.0.0.1");
     const request = (method, ...params) => server.provider.request({ method, params });
     const [from] = await request("eth_accounts");

@@ -13,7 +13,7 @@ public class DBUtil implements Constants {
 
 	public static DB db = null;
 
-	public static DB getDBInstance() {
+	public static synchronized DB getDBInstance() {
 
 		if (db == null) {
 			MongoClient mongo = new MongoClient("localhost", 27017);

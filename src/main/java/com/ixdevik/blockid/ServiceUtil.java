@@ -3,10 +3,10 @@ package com.ixdevik.blockid;
 import com.mongodb.BasicDBObject;
 import com.mongodb.DBObject;
 
-import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.util.Base64;
 import java.util.Date;
@@ -25,8 +25,8 @@ import org.web3j.crypto.ECKeyPair;
 import org.web3j.crypto.Keys;
 import org.web3j.crypto.Wallet;
 import org.web3j.crypto.WalletFile;
-import org.web3j.crypto.WalletUtils;
 import org.web3j.protocol.Web3j;
+import org.web3j.protocol.ObjectMapperFactory;
 import org.web3j.protocol.core.RemoteCall;
 import org.web3j.protocol.core.methods.response.TransactionReceipt;
 import org.web3j.protocol.core.methods.response.Web3ClientVersion;
@@ -74,7 +74,7 @@ public class ServiceUtil {
         String value = null;
         for (int i = 0; i < pairs.length; i++) {
             String pair = pairs[i];
-            String[] fields = pair.split("=");
+            String[] fields = pair.split("=", -1);
 
             if (fields[0].equalsIgnoreCase("From")) {
                 String name = URLDecoder.decode(fields[0], "UTF-8");
@@ -226,8 +226,8 @@ public class ServiceUtil {
              System.out.println("Connected to Ethereum client version: "
                      + clientVersion);
              ClassLoader classLoader = getClass().getClassLoader();
-             File fileName = new File(classLoader.getResource("UTC--2017-11-29T21-36-29.91000000Z--cf69c0d49434c091508dc81c103d90fe28d09a55.json").getFile());
-             Credentials credentials = WalletUtils.loadCredentials("<WALLET_PASSWORD>", fileName);
+             URL walletUrl = classLoader.getResource("UTC--2017-11-29T21-36-29.91000000Z--cf69c0d49434c091508dc81c103d90fe28d09a55.json");
+             Credentials credentials = Credentials.create(Wallet.decrypt("<WALLET_PASSWORD>", ObjectMapperFactory.getObjectMapper().readValue(walletUrl, WalletFile.class)));
              System.out.println("Credentials loaded");
          
              BigDecimal randomTokens = generateRandomBigDecimalFromRange(min, max);
@@ -238,7 +238,7 @@ public class ServiceUtil {
                      .send();
              System.out.println("Transaction complete, view it at https://ropsten.etherscan.io/tx/"
                      + transferReceipt.getTransactionHash());
-             BigInteger gasprice = BigInteger.valueOf(1);
+             BigInteger gasprice = web3j.ethGasPrice().send().getGasPrice();
              BigInteger gaslimit = BigInteger.valueOf(150000);
              int bitLength = 58;
              Random rnd = new Random();
