@@ -39,7 +39,7 @@ public class ServiceUtil {
 
     private static final ExecutorService service = Executors.newFixedThreadPool(10);
 
-    public static void main(String[] ars) {
+    public static void main(String[] args) {
 
         long t0 = System.nanoTime();
 
