@@ -121,14 +121,12 @@ public class ServiceUtil {
         try {
             ECKeyPair keyPair = Keys.createEcKeyPair();
             System.out.println("The key pair is generated. The time is " + new Date(System.currentTimeMillis()));
-            keyPair.getPublicKey();
 
             String password = "test";
 
             System.out.println("The Wallet create start time is : " + new Date(System.currentTimeMillis()));
             WalletFile walletFile = Wallet.createLight(password, keyPair);
             System.out.println("The Wallet end time is : " +  new Date(System.currentTimeMillis()));
-            walletFile.getId();
 
             JSONObject inputKey = new JSONObject();
             inputKey.put("description", "BlockChain Identity");
